@@ -69,8 +69,8 @@ public class Net {
     // sbError.
     sbError.delete(0, sbError.length());
 
+    DefaultHttpClient httpclient = new DefaultHttpClient();
     try {
-      DefaultHttpClient httpclient = new DefaultHttpClient();
 
       HttpPost hp = new HttpPost(sUrl);
 
@@ -121,6 +121,10 @@ public class Net {
     } catch (Exception e) {
       // On any exception sbError gets "Error " plus the exception text, and the method returns "".
       sbError.append("Error " + e.toString());
+    } finally {
+      // Shutting down the connection manager closes this call's sockets now, not at garbage
+      // collection.
+      httpclient.getConnectionManager().shutdown();
     }
     return sRet;
   }
@@ -135,8 +139,8 @@ public class Net {
 
     sbError.delete(0, sbError.length());
 
+    DefaultHttpClient httpclient = new DefaultHttpClient();
     try {
-      DefaultHttpClient httpclient = new DefaultHttpClient();
 
       HttpGet hg = new HttpGet(sUrl);
 
@@ -177,6 +181,10 @@ public class Net {
 
     } catch (Exception e) {
       sbError.append("Error " + e.toString());
+    } finally {
+      // Shutting down the connection manager closes this call's sockets now, not at garbage
+      // collection.
+      httpclient.getConnectionManager().shutdown();
     }
     return sRet;
   }
