@@ -80,21 +80,21 @@ public class Net {
 
         // Proxy format: host|port|user|password
         String sProxyUrl = Strings.SYSSTRPARSE(sProxy, "|", 1);
-        int sProxyPort = Strings.SYSVALINT32(Strings.SYSSTRPARSE(sProxy, "|", 2));
+        int iProxyPort = Strings.SYSVALINT32(Strings.SYSSTRPARSE(sProxy, "|", 2));
         String sProxyUser = Strings.SYSSTRPARSE(sProxy, "|", 3);
         String sProxyPassword = Strings.SYSSTRPARSE(sProxy, "|", 4);
 
         // Credentials are scoped to the proxy's host and port, so they are only offered to that
         // proxy.
         if (!(sProxyUser.equals(""))) {
-          httpclient.getCredentialsProvider().setCredentials(new AuthScope(sProxyUrl, sProxyPort),
+          httpclient.getCredentialsProvider().setCredentials(new AuthScope(sProxyUrl, iProxyPort),
               new UsernamePasswordCredentials(sProxyUser, sProxyPassword));
         }
 
         if (!(sProxyUrl.equals(""))) {
           // The scheme is "https" only when the host text starts with "https", e.g.
           // "https-gw.local"; anything else uses "http".
-          HttpHost proxy = new HttpHost(sProxyUrl, sProxyPort,
+          HttpHost proxy = new HttpHost(sProxyUrl, iProxyPort,
               sProxyUrl.indexOf("https") != 0 ? "http" : "https" );
           httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
         }
@@ -148,17 +148,17 @@ public class Net {
 
         // Proxy format: host|port|user|password
         String sProxyUrl = Strings.SYSSTRPARSE(sProxy, "|", 1);
-        int sProxyPort = Strings.SYSVALINT32(Strings.SYSSTRPARSE(sProxy, "|", 2));
+        int iProxyPort = Strings.SYSVALINT32(Strings.SYSSTRPARSE(sProxy, "|", 2));
         String sProxyUser = Strings.SYSSTRPARSE(sProxy, "|", 3);
         String sProxyPassword = Strings.SYSSTRPARSE(sProxy, "|", 4);
 
         if (!(sProxyUser.equals(""))) {
-          httpclient.getCredentialsProvider().setCredentials(new AuthScope(sProxyUrl, sProxyPort),
+          httpclient.getCredentialsProvider().setCredentials(new AuthScope(sProxyUrl, iProxyPort),
               new UsernamePasswordCredentials(sProxyUser, sProxyPassword));
         }
 
         if (!(sProxyUrl.equals(""))) {
-          HttpHost proxy = new HttpHost(sProxyUrl, sProxyPort,
+          HttpHost proxy = new HttpHost(sProxyUrl, iProxyPort,
               sProxyUrl.indexOf("https") != 0 ? "http" : "https" );
           httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
         }
